@@ -154,8 +154,16 @@ public class MediaStorage {
         gallery.setAdapter(imageAdapter);
     }
 
+    /**
+     * Releases the cursor that getPictures kept, after the grid has let go of it.
+     */
     public void finish() {
-
+        if (gallery != null) {
+            gallery.setAdapter(null);
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     public void addClickListeners(final GalleryActivity activity) {
