@@ -13,8 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,11 +26,22 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Context context;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void newPhone() {
         ReflectionHelpers.setStaticField(SettingsPreferences.class, "instance", null);
         context = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    protected boolean played(int sound) {
+        return players.stream().anyMatch(player -> player.getSourceResId() == sound
+                && player.getState() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    protected boolean playedAny() {
+        return !players.isEmpty();
     }
 
     /** Runs the main looper until the app's background work has given what the test waits for. */

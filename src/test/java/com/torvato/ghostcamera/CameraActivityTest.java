@@ -25,26 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 public class CameraActivityTest extends AppTest {
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
-
     /** Opens the app, then comes back to it with that ghost picked. */
     private ActivityController<CameraActivity> open(int selectedSniper) {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
         SettingsPreferences.getInstance(context).setSelectedSniper(selectedSniper);
         return controller.pause().resume();
-    }
-
-    private boolean played(int sound) {
-        return players.stream().anyMatch(player -> player.getSourceResId() == sound
-                && player.getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     private void touch(View view) {

@@ -14,17 +14,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 public class GunsActivityTest extends AppTest {
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
-
     private GunsActivity openGuns() {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         GunsActivity guns = Robolectric.buildActivity(GunsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return guns;
@@ -33,11 +27,6 @@ public class GunsActivityTest extends AppTest {
     private static void tap(GunsActivity guns, int position) {
         ListView list = guns.findViewById(R.id.sniper_list);
         list.performItemClick(list.getChildAt(position), position, position);
-    }
-
-    private boolean played(int sound) {
-        return players.stream().anyMatch(player -> player.getSourceResId() == sound
-                && player.getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     @Test
@@ -73,7 +62,7 @@ public class GunsActivityTest extends AppTest {
 
         assertFalse(guns.isFinishing());
         assertFalse(logged("event - select gun"));
-        assertTrue(players.isEmpty());
+        assertFalse(playedAny());
     }
 
     @Test
