@@ -256,8 +256,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 		camera.zoomTo(0);
 		sniperScope.setVisibility(View.INVISIBLE);
 		sniperGun.setVisibility(View.VISIBLE);
-		zoomInButton.setVisibility(View.VISIBLE);
-		zoomOutButton.setVisibility(View.VISIBLE);
+		zoomInButton.setVisibility(View.INVISIBLE);
+		zoomOutButton.setVisibility(View.INVISIBLE);
 		normalMode = true;
 		camera.setZoomMode(false);
 	}

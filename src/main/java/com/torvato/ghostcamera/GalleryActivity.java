@@ -68,6 +68,8 @@ public class GalleryActivity extends Activity {
 		// previous one.
 		gallery = (GridView) findViewById(R.id.gallery_list);
 		mediaStorage = new MediaStorage(gallery, context);
+		// The thread loads this storage even if onPause drops the field first.
+		final MediaStorage storage = mediaStorage;
 		DebugLogger.log("thread start");
 		
 		handler = new Handler();
@@ -78,7 +80,7 @@ public class GalleryActivity extends Activity {
 	        	// Preferences are assigned only here. playButtonSound reads them, so the back
 	        	// button depends on this thread having run.
 	        	preferences = SettingsPreferences.getInstance(context);
-	            mediaStorage.getPictures(true);
+	            storage.getPictures(true);
 	            handler.post(new Runnable() { 
 	                public void run() {
 	                	DebugLogger.log("threadFinishCallback");
@@ -124,8 +126,9 @@ public class GalleryActivity extends Activity {
 										if (mediaStorage.imagesToDelete.size() > 0) {
 											mediaStorage.deleteImages();
 											Toast.makeText(context, R.string.delete_success_toast, Toast.LENGTH_SHORT).show();
-											// Calling onResume rebuilds the storage and reloads
-											// the grid after the delete.
+											// The old storage is released, then calling onResume
+											// rebuilds it and reloads the grid after the delete.
+											mediaStorage.finish();
 											onResume();
 										}
 									}

@@ -19,6 +19,7 @@ import com.torvato.ghostcamera.util.DebugLogger;
 import com.torvato.ghostcamera.util.Statistics;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -147,6 +148,8 @@ public class ImageActivity extends Activity
 		}
 		case MotionEvent.ACTION_UP:
 		{
+			// Until the picture list has loaded there is nothing to swipe through.
+			if (flipper == null) break;
 			float currentX = touchevent.getX();
 
 			// if left to right sweep event on screen
@@ -195,12 +198,21 @@ public class ImageActivity extends Activity
 	}
 
 	/**
-	 * Decodes the shown image and its two neighbours so a swipe shows a ready bitmap. The bounds
-	 * checks skip neighbours that fall outside the list at either end.
+	 * Decodes the shown image and its two neighbours so a swipe shows a ready bitmap, and releases
+	 * the images that are no longer among them. The bounds checks skip neighbours that fall outside
+	 * the list at either end.
 	 */
 	private void loadMoreImages()
 	{
 		DebugLogger.log(currentPosition + "");
+		for (Integer position : new ArrayList<Integer>(loadedImages.keySet()))
+		{
+			if (Math.abs(position - currentPosition) > 1)
+			{
+				((ImageView) flipper.getChildAt(position)).setImageDrawable(null);
+				loadedImages.remove(position);
+			}
+		}
 		if (currentPosition >= 0 && currentPosition < mediaStorage.images.size())
 			loadImage(currentPosition);
 		if (currentPosition - 1 >= 0 && currentPosition - 1 < mediaStorage.images.size())
@@ -210,8 +222,8 @@ public class ImageActivity extends Activity
 	}
 
 	/**
-	 * Each position is decoded at most once. Only a successful decode is recorded, so a failed one
-	 * is tried again on the next visit. Decoded bitmaps are never released.
+	 * Each position is decoded once while it is in reach. Only a successful decode is recorded, so
+	 * a failed one is tried again on the next visit.
 	 */
 	private void loadImage(int position)
 	{

@@ -92,7 +92,7 @@ public class SettingsPreferences
 	{
 		// try to find best camera resolution
 		// first we find cameras and config
-		Camera camera;
+		Camera camera = null;
 		Camera.Parameters params = null;
 		List<Camera.Size> sizes = null;
 		try
@@ -105,12 +105,14 @@ public class SettingsPreferences
 		{
 			e.printStackTrace();
 			DebugLogger.log(e);
+			if (camera != null) camera.release();
 			camera = null;
 		}
 		catch (Error e)
 		{
 			e.printStackTrace();
 			DebugLogger.log(e);
+			if (camera != null) camera.release();
 			camera = null;
 		}
 		
@@ -170,7 +172,7 @@ public class SettingsPreferences
 				}
 			}
 			//if best didnt found
-			if (bestIndex == 0)
+			if (bestDifference == -1)
 			{
 				bestDifference = -1;
 				//find that has min difference from screen

@@ -206,6 +206,7 @@ public class GalleryActivityTest extends AppTest {
         swipe(viewer, 200, 20);
         assertEquals(2, flipper.getDisplayedChild());
         assertTrue(decoded(flipper, 3));
+        assertFalse(decoded(flipper, 0));
         swipe(viewer, 200, 20);
         swipe(viewer, 200, 20);
         assertEquals(3, flipper.getDisplayedChild());
@@ -215,6 +216,19 @@ public class GalleryActivityTest extends AppTest {
         }
         assertEquals(0, flipper.getDisplayedChild());
         swipe(viewer, 200, 20);
+        assertEquals(1, flipper.getDisplayedChild());
+    }
+
+    @Test
+    public void aSwipeBeforeThePhotosHaveLoadedIsIgnored() throws Exception {
+        savePhotos(3);
+        Intent open = new Intent(context, ImageActivity.class).putExtra("position", 1);
+        ActivityController<ImageActivity> controller = Robolectric.buildActivity(ImageActivity.class, open).create();
+
+        swipe(controller.get(), 200, 20);
+
+        ViewFlipper flipper = controller.start().resume().visible().get().findViewById(R.id.view_flipper);
+        waitUntil(() -> flipper.getChildCount() > 0);
         assertEquals(1, flipper.getDisplayedChild());
     }
 

@@ -29,9 +29,8 @@ public class BitmapCache implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest,
                               int flags) {
-        // Written with writeValue, so the parcel carries a type tag ahead of the bitmap; the
-        // Parcel constructor reads it back with readParcelable.
-        dest.writeValue(bmp);
+        // Written with writeParcelable, as the Parcel constructor reads it back with readParcelable.
+        dest.writeParcelable(bmp, flags);
     }
 
     public void saveBitmap(String bitmapName, Bitmap bitmap){

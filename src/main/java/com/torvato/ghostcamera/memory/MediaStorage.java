@@ -68,7 +68,7 @@ public class MediaStorage {
      * Fills images and positionMap from the query and keeps the cursor for the adapter, so it must
      * run before installListWithImages.
      */
-    public void getPictures(boolean withThumbs) {
+    public synchronized void getPictures(boolean withThumbs) {
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] PROJECTION_BUCKET = { MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_ID,
@@ -155,9 +155,10 @@ public class MediaStorage {
     }
 
     /**
-     * Releases the cursor that getPictures kept, after the grid has let go of it.
+     * Releases the cursor that getPictures kept, after the grid has let go of it. A load still
+     * running is waited for, so its cursor is not closed under it.
      */
-    public void finish() {
+    public synchronized void finish() {
         if (gallery != null) {
             gallery.setAdapter(null);
         }
@@ -271,6 +272,8 @@ public class MediaStorage {
             String path = cursor.getString(dataIndex);
             int id = cursor.getInt(idIndex);
             count++;
+            // deleteImages hides a deleted photo's cell at once; a reused cell shows its new photo.
+            view.setVisibility(View.VISIBLE);
 
             ImageView imgView = (ImageView) view.findViewById(R.id.thumbImage);
             // The thumbnail comes from the map built in getPictures, looked up by id, not decoded

@@ -30,8 +30,8 @@ public class BitmapProvider {
 
     public BitmapProvider(Bitmap bmp, Context context){
         this.context = context;
-        this.bmp = bmp;
-        // The passed bitmap is recycled at once, so the held reference can no longer be drawn.
+        // A mutable copy is held, so the passed bitmap can be recycled at once.
+        this.bmp = bmp.copy(bitmapType, true);
         bmp.recycle();
     }
 
@@ -191,12 +191,13 @@ public class BitmapProvider {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
 
             File externalStorage = BitmapProvider.getAlbumStorageDir();
+            FileOutputStream fOut = null;
             try{
                 // The file name comes from the clock, so two saves in the same millisecond would
                 // clash.
                 String timeStamp = "ghost"+ Long.toString(System.currentTimeMillis());
                 File f=new File(externalStorage,timeStamp+".jpg");
-                FileOutputStream fOut = new FileOutputStream(f);
+                fOut = new FileOutputStream(f);
                 bmp.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
                 fOut.flush();
                 fOut.close();
@@ -205,6 +206,9 @@ public class BitmapProvider {
             } catch(Throwable e){
                 DebugLogger.log("storeExternalMemory" + e.toString());
                 Statistics.trackEvent(context, "error store picture");
+                if (fOut != null) {
+                    try{ fOut.close(); } catch(Throwable closeError){ }
+                }
             }
         }
         return stored;
