@@ -174,7 +174,6 @@ public class SettingsPreferences
 			//if best didnt found
 			if (bestDifference == -1)
 			{
-				bestDifference = -1;
 				//find that has min difference from screen
 				for(int i = 0; i < sizes.size(); ++i)
 				{
