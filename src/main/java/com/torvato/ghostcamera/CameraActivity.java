@@ -55,7 +55,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 		super.onCreate(savedInstanceState);
         // Below API 16 fullscreen is set with the window flag. Newer levels are left to the layout
         // or theme.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		    getWindow().setFlags(
 			    WindowManager.LayoutParams.FLAG_FULLSCREEN,
 			    WindowManager.LayoutParams.FLAG_FULLSCREEN

@@ -51,7 +51,7 @@ public class SettingsPreferences
 		DebugLogger.log("preferences construct");
 		context = _context;
 		instance = this;
-		preferences = context.getSharedPreferences(PREFS_NAME, 0);
+		preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (preferences.getBoolean("isInstalled", false)) refreshData();
 	}
 
