@@ -218,7 +218,6 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 			soundEffect.playSound();
 			if (normalMode) {
 				((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
-				ImageView gun = (ImageView) findViewById(R.id.sniper);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -17,8 +17,7 @@ public class BitmapCache implements Parcelable {
     }
 
     public BitmapCache(Parcel in){
-        Bitmap bitmap = in.readParcelable(getClass().getClassLoader());
-        bmp = bitmap;
+        bmp = in.readParcelable(getClass().getClassLoader());
     }
 
     @Override
