@@ -115,9 +115,9 @@ public class MediaStorage {
                                             + MediaStore.Images.Thumbnails.MINI_KIND, null, null);
 
                     if(cursorTmp.moveToFirst()){
-                        int thumbPath = cursorTmp
+                        int thumbPathColumn = cursorTmp
                                 .getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA);
-                        String thumbnailPath = cursorTmp.getString(thumbPath);
+                        String thumbnailPath = cursorTmp.getString(thumbPathColumn);
 
                         DebugLogger.log(thumbnailPath);
                         Bitmap bmp = null;
@@ -226,7 +226,7 @@ public class MediaStorage {
 
     private class GalleryOnItemLongClickListener implements GridView.OnItemLongClickListener{
         @Override
-        public boolean onItemLongClick(AdapterView<?> AdapterView, View view,
+        public boolean onItemLongClick(AdapterView<?> parent, View view,
                                        int position, long id) {
             DebugLogger.log("_id=" + images.get(position).id);
             selectImageForDeleting(view,position);
@@ -238,7 +238,7 @@ public class MediaStorage {
 
     private class GalleryOnItemClickListener implements GridView.OnItemClickListener{
         @Override
-        public void onItemClick(AdapterView<?> AdapterView, View view, int position,
+        public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             // Outside selection mode a tap opens the image; inside it, a tap toggles selection.
             if(imagesToDelete.size() <= 0){

@@ -50,14 +50,14 @@ public class BitmapProvider {
 
             // The bounds pass measures the image, but the sample size is fixed at 2, so output is
             // half width and half height whatever the size.
-            int scaleCofficient = 2;
+            int scaleCoefficient = 2;
             int width = options.outWidth;
             int height = options.outHeight;
 
-            DebugLogger.log("made smaller for decoding = " + scaleCofficient);
+            DebugLogger.log("made smaller for decoding = " + scaleCoefficient);
 
             options = new BitmapFactory.Options();
-            options.inSampleSize = scaleCofficient;
+            options.inSampleSize = scaleCoefficient;
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = bitmapType;
 
