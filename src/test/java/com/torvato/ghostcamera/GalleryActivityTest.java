@@ -168,7 +168,7 @@ public class GalleryActivityTest extends AppTest {
         assertFalse(photos[1].exists());
         assertTrue(photos[0].exists());
         assertEquals(gallery.getString(R.string.delete_success_toast), ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> grid(gallery).getAdapter().getCount() == 1);
+        waitUntil(() -> grid(gallery).getAdapter() != null && grid(gallery).getAdapter().getCount() == 1);
     }
 
     /** Opens the viewer as a tap on that photo in the gallery does. */
